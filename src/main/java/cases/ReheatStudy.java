@@ -235,9 +235,7 @@ public class ReheatStudy extends IMScript implements Collapsible {
         if (argRemains == null) return (argDies);
         if (argDies == null) return (argRemains);
         
-        // The bound stops one short, so a "-r" that is the last element is never matched; it only
-        // counts when another argument follows it.
-        for (int iFnameR = 0; iFnameR < (argRemains.length - 1); iFnameR++)
+        for (int iFnameR = 0; iFnameR < argRemains.length; iFnameR++)
         {
             if ("-r".equals(argRemains[iFnameR]))
             {
@@ -246,7 +244,7 @@ public class ReheatStudy extends IMScript implements Collapsible {
             }
         }
         
-        for (int iFnameD = 0; iFnameD < (argDies.length - 1); iFnameD++)
+        for (int iFnameD = 0; iFnameD < argDies.length; iFnameD++)
         {
             if ("-r".equals(argDies[iFnameD]))
             {
