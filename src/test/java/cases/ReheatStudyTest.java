@@ -109,7 +109,7 @@ class ReheatStudyTest
 		assertNotEquals(m_task.getDuplicateID(q1), m_task.getDuplicateID(args("-s", "q2")));
 		String[] remains = {"-s", "q1"}, dies = {"-s", "q1", "-r"};
 		assertSame(dies, m_task.getCollapsedArguments(remains, dies));
-		assertSame(remains, m_task.getCollapsedArguments(remains, remains));
+		assertSame(remains, m_task.getCollapsedArguments(remains, new String[0]));
 		assertEquals("Reheating study q1", m_task.toPrintString(q1));
 		assertEquals("q1", m_task.getProperty("1PST", q1));
 	}
