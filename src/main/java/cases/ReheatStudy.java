@@ -25,6 +25,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
+import java.util.stream.Stream;
 
 public class ReheatStudy extends IMScript implements Collapsible {
 
@@ -127,11 +128,11 @@ public class ReheatStudy extends IMScript implements Collapsible {
 						if (dm == DeleteMode.BASIC)
 						{
 							//remove ERBlib and herpaObject
-							try
+							try (Stream<Path> walk = Files.walk(Paths.get(dirCache)))
 							{
 								// Matches at any depth under the cache directory, by file name
 								// only.
-								Files.walk(Paths.get(dirCache))
+								walk
 									 .filter(p -> p.getFileName().toString().endsWith(".erblb") || p.getFileName().toString().equals("herpa-OBJECT.bin"))
 									 .map(Path::toFile).forEach(f -> { f.delete(); Helper.DEBUG("deleted "+f.getAbsolutePath()); });
 							}
