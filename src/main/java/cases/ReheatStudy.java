@@ -236,18 +236,18 @@ public class ReheatStudy extends IMScript implements Collapsible {
         if (argRemains == null) return (argDies);
         if (argDies == null) return (argRemains);
         
-        for (int iFnameR = 0; iFnameR < argRemains.length; iFnameR++)
+        for (int iArgR = 0; iArgR < argRemains.length; iArgR++)
         {
-            if ("-r".equals(argRemains[iFnameR]))
+            if ("-r".equals(argRemains[iArgR]))
             {
                 Helper.DEBUG("collapsed arguments, result:"+Helper.toString(argRemains));
                 return (argRemains);
             }
         }
         
-        for (int iFnameD = 0; iFnameD < argDies.length; iFnameD++)
+        for (int iArgD = 0; iArgD < argDies.length; iArgD++)
         {
-            if ("-r".equals(argDies[iFnameD]))
+            if ("-r".equals(argDies[iArgD]))
             {
                 Helper.DEBUG("collapsed arguments, result:"+Helper.toString(argDies));
                 return (argDies);
